@@ -1,0 +1,128 @@
+package com.zentero.insdk;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.zentero.common.ActivityControlInterface;
+import com.zentero.framework.LogUtil;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+final class ContainerHandler extends Handler {
+	
+	final ContainerActivity activity;
+
+	ContainerHandler(ContainerActivity containeractivity) {
+		activity = containeractivity;
+	}
+
+	public final void handleMessage(Message message) {
+		switch (message.what) {
+		case 100:
+			ContainerActivity.access$2000(activity);
+			if (activity.outSdk == null) {
+				AlertDialog dialog = null;
+				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
+						activity);
+				builder.setPositiveButton("确定", new ExitListener(this));
+				dialog = builder.create();
+				dialog.setTitle("360支付中心");
+				dialog.setMessage("加载失败，请重试");
+				dialog.setCancelable(false);
+				dialog.setCanceledOnTouchOutside(false);
+				dialog.show();
+			} else {
+				try {
+					Intent intent = activity.getIntent();
+					int i = intent.getIntExtra("function_code", 0);
+					intent.putExtra("insdk_version", "1.3.0");
+					intent.putExtra("outsdk_version",
+							SourcesController.currentConfig.outsdkVersion);
+					intent.putExtra("basefolder", BasePaths.baseFolder);
+					intent.putExtra("basefolder_download",
+							BasePaths.baseFolderDownload);
+					intent.putExtra("basefolder_load", BasePaths.baseFolderLoad);
+					Method method = activity.outSdk.getClass()
+							.getDeclaredMethod(
+									"startOutSDK",
+									new Class[] {
+											ActivityControlInterface.class,
+											int.class, Intent.class });
+					method.invoke(activity.outSdk, new Object[] { activity,
+							Integer.valueOf(i), intent });
+				} catch (SecurityException securityexception) {
+					LogUtil.e("ContainerActivity",
+							securityexception.getMessage(), securityexception);
+				} catch (NoSuchMethodException nosuchmethodexception) {
+					LogUtil.e("ContainerActivity",
+							nosuchmethodexception.getMessage(),
+							nosuchmethodexception);
+				} catch (IllegalArgumentException illegalargumentexception) {
+					LogUtil.e("ContainerActivity",
+							illegalargumentexception.getMessage(),
+							illegalargumentexception);
+				} catch (IllegalAccessException illegalaccessexception) {
+					LogUtil.e("ContainerActivity",
+							illegalaccessexception.getMessage(),
+							illegalaccessexception);
+				} catch (InvocationTargetException invocationtargetexception) {
+					LogUtil.e("ContainerActivity",
+							invocationtargetexception.getMessage(),
+							invocationtargetexception);
+				}
+			}
+			activity.control.onCreateControl(activity.controlCode);
+			break;
+
+		case 1:
+			ContainerActivity.access$2100(activity, 1);
+			ContainerActivity.access$2500(activity);
+			break;
+
+		case 0:
+			ContainerActivity.access$2100(activity, 0);
+			break;
+
+		case 2:
+			ContainerActivity.access$2100(activity, 2);
+			break;
+
+		case 4:
+			ContainerActivity.access$2100(activity, 4);
+			ContainerActivity.access$2500(activity);
+			break;
+
+		case 5:
+			ContainerActivity.access$2100(activity, 5);
+			break;
+
+		case 6:
+			ContainerActivity.access$2100(activity, 6);
+			break;
+
+		case 3:
+			ContainerActivity.access$2100(activity, 3);
+			break;
+
+		case 7:
+			ContainerActivity.access$2100(activity, 7);
+			break;
+
+		case 200:
+			ContainerActivity.access$2000(activity);
+			android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(
+					activity);
+			builder1.setPositiveButton("确定", new UpdateConfirmListener(this));
+			builder1.setNegativeButton("取消", new CancelUpdateListener(this));
+			AlertDialog dialog1 = builder1.create();
+			dialog1.setTitle("360支付中心");
+			dialog1.setMessage("检测到新版本，是否更新？");
+			dialog1.setCancelable(false);
+			dialog1.setCanceledOnTouchOutside(false);
+			dialog1.show();
+		}
+	}
+}
