@@ -14,8 +14,8 @@ final class CancelUpdateListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         dialoginterface.dismiss();
-        ContainerActivity.access$2100(handler.activity, 1);
-        ContainerActivity.access$2500(handler.activity);
+        handler.activity.showState(1);
+        handler.activity.startLoad();
     }
 
     final ContainerHandler handler;

@@ -22,7 +22,7 @@ final class ContainerHandler extends Handler {
 	public final void handleMessage(Message message) {
 		switch (message.what) {
 		case 100:
-			ContainerActivity.access$2000(activity);
+			activity.dismissProgress();
 			if (activity.outSdk == null) {
 				AlertDialog dialog = null;
 				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
@@ -73,46 +73,46 @@ final class ContainerHandler extends Handler {
 							invocationtargetexception.getMessage(),
 							invocationtargetexception);
 				}
+				activity.control.onCreateControl(activity.controlCode);
 			}
-			activity.control.onCreateControl(activity.controlCode);
 			break;
 
 		case 1:
-			ContainerActivity.access$2100(activity, 1);
-			ContainerActivity.access$2500(activity);
+			activity.showState(1);
+			activity.startLoad();
 			break;
 
 		case 0:
-			ContainerActivity.access$2100(activity, 0);
+			activity.showState(0);
 			break;
 
 		case 2:
-			ContainerActivity.access$2100(activity, 2);
+			activity.showState(2);
 			break;
 
 		case 4:
-			ContainerActivity.access$2100(activity, 4);
-			ContainerActivity.access$2500(activity);
+			activity.showState(4);
+			activity.startLoad();
 			break;
 
 		case 5:
-			ContainerActivity.access$2100(activity, 5);
+			activity.showState(5);
 			break;
 
 		case 6:
-			ContainerActivity.access$2100(activity, 6);
+			activity.showState(6);
 			break;
 
 		case 3:
-			ContainerActivity.access$2100(activity, 3);
+			activity.showState(3);
 			break;
 
 		case 7:
-			ContainerActivity.access$2100(activity, 7);
+			activity.showState(7);
 			break;
 
 		case 200:
-			ContainerActivity.access$2000(activity);
+			activity.dismissProgress();
 			android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(
 					activity);
 			builder1.setPositiveButton("确定", new UpdateConfirmListener(this));

@@ -176,7 +176,7 @@ public final class HttpDownloader
     {
         try
         {
-            DefaultHttpClient defaulthttpclient = (DefaultHttpClient)(new HttpClientFactory()).createClient(60000, proxyHost, proxyPort);
+            DefaultHttpClient defaulthttpclient = (DefaultHttpClient)(new HttpClientFactory()).createHttpClient(60000, proxyHost, proxyPort);
             HttpHost httphost = new HttpHost(proxyHost, proxyPort);
             defaulthttpclient.getParams().setParameter("http.route.default-proxy", httphost);
             HttpPost httppost = new HttpPost(uriEncode(s));
@@ -213,7 +213,7 @@ public final class HttpDownloader
             if(Build.VERSION.SDK_INT < 8)
             {
                 LogUtil.d("HttpDownloader", "\u5C0F\u4E8E2.2");
-                HttpsCompat.init();
+                SystemTrustManager.installDefaultSslSocketFactory();
             }
             URL url = new URL(s);
             HttpsURLConnection httpsurlconnection = (HttpsURLConnection)url.openConnection();

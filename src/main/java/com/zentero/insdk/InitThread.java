@@ -26,6 +26,7 @@ final class InitThread extends Thread
 					.getApplicationInfo(activity.getPackageName(),
 							PackageManager.GET_META_DATA);
 			tempChannel = info.metaData.getString("channel");
+			activity.updateUrl = info.metaData.getString("update_url");
 		} catch (Exception e) {
 			LogUtil.e("ContainerActivity", "Exception", e);
 		}
@@ -47,6 +48,6 @@ final class InitThread extends Thread
 				+ BasePaths.baseFolderLoad);
 		LogUtil.d("ContainerActivity", "初始化-1完成");
 
-		ContainerActivity.access$3100(activity);
+		activity.onFoldersReady();
 	}
 }
