@@ -25,6 +25,8 @@ import javax.net.ssl.SSLContext;
 public final class UpdateServer {
 
     private final HttpsServer server;
+    /** The method of the last request, GET or POST. */
+    public volatile String lastMethod;
 
     /** Serves {@code folder} at the address of the manifest's update_url. */
     public UpdateServer(URI updateUrl, File folder) throws IOException, GeneralSecurityException {
@@ -41,6 +43,7 @@ public final class UpdateServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", exchange -> {
             File file = new File(folder, exchange.getRequestURI().getPath());
+            lastMethod = exchange.getRequestMethod();
             exchange.getRequestBody().readAllBytes();
             if (file.isFile()) {
                 exchange.sendResponseHeaders(200, file.length());

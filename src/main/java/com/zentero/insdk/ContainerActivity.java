@@ -121,10 +121,10 @@ public class ContainerActivity extends Activity implements ActivityControlInterf
      */
     boolean checkUpdate(VersionInfo tempConfig, VersionInfo latest, VersionInfo current) {
         List<TaskInfo> tasks = new ArrayList<TaskInfo>();
-        if (latest.outsdkVersion.compareTo(current.outsdkVersion) > 0) {
+        if (SourcesController.compareVersion(latest.outsdkVersion, current.outsdkVersion) > 0) {
             tasks.add(newTask("pro.jar"));
         }
-        if (latest.resVersion.compareTo(current.resVersion) > 0) {
+        if (SourcesController.compareVersion(latest.resVersion, current.resVersion) > 0) {
             tasks.add(newTask("res.zip"));
         }
         HttpDownloader downloader = new HttpDownloader(this);

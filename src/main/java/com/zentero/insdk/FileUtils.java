@@ -58,6 +58,7 @@ public final class FileUtils
                 bytearrayoutputstream.write(abyte0, 0, i);
             } while(true);
             bytearrayoutputstream.close();
+            inputstream.close();
             jsonobject = new JSONObject(bytearrayoutputstream.toString());
         }
         catch(Exception exception)
@@ -180,6 +181,7 @@ public final class FileUtils
                 bytearrayoutputstream.write(abyte0, 0, i);
             } while(true);
             bytearrayoutputstream.close();
+            fileinputstream.close();
             jsonobject = new JSONObject(bytearrayoutputstream.toString());
         }
         catch(Exception exception)
@@ -283,9 +285,9 @@ public final class FileUtils
             {
                 file.mkdirs();
             }
-            String s3 = as[as.length - 1];
-            file = new File(file, s3);
         }
+        String s3 = as[as.length - 1];
+        file = new File(file, s3);
         return file;
     }
 

@@ -119,7 +119,7 @@ public final class HttpDownloader
             l2 = l3;
         } else
         {
-            File file1 = Environment.getRootDirectory();
+            File file1 = Environment.getDataDirectory();
             StatFs statfs1 = new StatFs(file1.getPath());
             long l7 = statfs1.getBlockSize();
             statfs1.getBlockCount();

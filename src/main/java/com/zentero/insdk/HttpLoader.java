@@ -90,7 +90,8 @@ public final class HttpLoader {
     private boolean configureWapProxy() {
         NetworkInfo ni = NetworkUtil.getActiveNetworkInfo2(context);
         boolean result = false;
-        if (ni != null && ni.isAvailable() && ni.getType() == ConnectivityManager.TYPE_MOBILE) {
+        if (ni != null && ni.isAvailable() && ni.getType() == ConnectivityManager.TYPE_MOBILE
+                && ni.getExtraInfo() != null) {
             result = true;
             String extrainfo = ni.getExtraInfo().toLowerCase();
             LogUtil.d("type", "ni.getType() =" + extrainfo);
@@ -241,7 +242,6 @@ public final class HttpLoader {
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(CONNECT_TIMEOUT);
             connection.setReadTimeout(READ_TIMEOUT);
-            connection.setDoOutput(true);
             if ((headers != null) && (!headers.isEmpty())) {
                 Iterator it = headers.entrySet().iterator();
                 while (it.hasNext()) {
@@ -250,7 +250,6 @@ public final class HttpLoader {
                             (String) entry.getValue());
                 }
             }
-            connection.getOutputStream();
             int code = connection.getResponseCode();
             LogUtil.d(TAG, "connection--get--StateCode=" + code);
             if (code == HttpURLConnection.HTTP_OK) {

@@ -20,7 +20,7 @@ public final class InController {
 
   public static InController getInstance(Context context) {
     if (instance == null) {
-      instance = new InController(context);
+      instance = new InController(context.getApplicationContext());
     }
     return instance;
   }

@@ -74,8 +74,8 @@ public final class SourcesController {
             "cfg.ini");
       } else {
         currentConfig = downloadConfig;
-        int outsdkVersionCode = assetsConfig.outsdkVersion.compareTo(downloadConfig.outsdkVersion);
-        int resVersionCode = assetsConfig.resVersion.compareTo(downloadConfig.resVersion);
+        int outsdkVersionCode = compareVersion(assetsConfig.outsdkVersion, downloadConfig.outsdkVersion);
+        int resVersionCode = compareVersion(assetsConfig.resVersion, downloadConfig.resVersion);
         if (!(resVersionCode < 0 || outsdkVersionCode < 0)) {
           // 若assets中pro有更新，则替换download中版本
           if (outsdkVersionCode > 0) {
@@ -124,8 +124,8 @@ public final class SourcesController {
       } else {
         currentConfig = loaderConfig;
         LogUtil.d("SourcesController", "download和loader比较");
-        int outsdkVersionCode = downLoaderconfig.outsdkVersion.compareTo(loaderConfig.outsdkVersion);
-        int resVersionCode = downLoaderconfig.resVersion.compareTo(loaderConfig.resVersion);
+        int outsdkVersionCode = compareVersion(downLoaderconfig.outsdkVersion, loaderConfig.outsdkVersion);
+        int resVersionCode = compareVersion(downLoaderconfig.resVersion, loaderConfig.resVersion);
         if (!(resVersionCode < 0 || outsdkVersionCode < 0)) {
           if (outsdkVersionCode > 0) {
             currentConfig = downLoaderconfig;
@@ -165,7 +165,7 @@ public final class SourcesController {
     } else if (f.isDirectory()) {
       File[] files = f.listFiles();
       for (int i = 0; i < files.length; i++) {
-        files[i].delete();
+        deleteRecursively(files[i].getPath());
       }
     }
     f.delete();
@@ -188,8 +188,8 @@ public final class SourcesController {
       return result;
     }
 
-    int outsdkVersionCode = localcfg.outsdkVersion.compareTo(onlinecfg.outsdkVersion);
-    int resVersionCode = localcfg.resVersion.compareTo(onlinecfg.resVersion);
+    int outsdkVersionCode = compareVersion(localcfg.outsdkVersion, onlinecfg.outsdkVersion);
+    int resVersionCode = compareVersion(localcfg.resVersion, onlinecfg.resVersion);
     // 若在线配置上的outsdk或res版本有更新，则返回true
     if ((outsdkVersionCode < 0 && resVersionCode <= 0)
         || (outsdkVersionCode <= 0 && resVersionCode < 0)) {
@@ -197,6 +197,22 @@ public final class SourcesController {
     }
 
     return result;
+  }
+
+  /**
+   * 按各段数字比较版本号，如1.10.0高于1.9.0
+   */
+  static int compareVersion(String version, String other) {
+    String[] parts = version.split("\\.");
+    String[] otherParts = other.split("\\.");
+    for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+      int part = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+      int otherPart = i < otherParts.length ? Integer.parseInt(otherParts[i]) : 0;
+      if (part != otherPart) {
+        return part < otherPart ? -1 : 1;
+      }
+    }
+    return 0;
   }
 
   private static VersionInfo readAssetsConfig(Context context) {

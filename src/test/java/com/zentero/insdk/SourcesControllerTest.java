@@ -70,11 +70,12 @@ public class SourcesControllerTest {
         assertTrue(new File(BasePaths.baseFolderLoad + "res").isDirectory());
 
         // download newer than load: load takes download's pro.jar and cfg.ini
-        write(BasePaths.baseFolderDownload + "cfg.ini", cfg("1.1.0", "1.3.0"));
+        write(BasePaths.baseFolderLoad + "cfg.ini", cfg("1.9.0", "1.3.0"));
+        write(BasePaths.baseFolderDownload + "cfg.ini", cfg("1.10.0", "1.3.0"));
         write(BasePaths.baseFolderDownload + "pro.jar", "new");
         SourcesController.init(context);
-        assertEquals("1.1.0", SourcesController.currentConfig.outsdkVersion);
-        assertEquals("1.1.0", FileUtils.parseVersionInfo(BasePaths.baseFolderLoad + "cfg.ini").outsdkVersion);
+        assertEquals("1.10.0", SourcesController.currentConfig.outsdkVersion);
+        assertEquals("1.10.0", FileUtils.parseVersionInfo(BasePaths.baseFolderLoad + "cfg.ini").outsdkVersion);
         assertEquals("new", new String(Files.readAllBytes(new File(BasePaths.baseFolderLoad + "pro.jar").toPath())));
 
         // assets of another insdk version are refused
@@ -92,7 +93,12 @@ public class SourcesControllerTest {
     }
 
     @Test
-    public void unzipRefusesAnEntryOutsideItsFolder() throws Exception {
+    public void unzipExtractsRootFilesAndRefusesAnEntryOutsideItsFolder() throws Exception {
+        File root = folder.newFile("root.zip");
+        zip(root, "cfg.ini");
+        FileUtils.unzip(root.getPath(), BasePaths.baseFolderLoad);
+        assertTrue(new File(BasePaths.baseFolderLoad + "cfg.ini").isFile());
+
         File zip = folder.newFile("evil.zip");
         zip(zip, "res/ok.txt", "../evil.txt");
         assertThrows(IOException.class, () -> FileUtils.unzip(zip.getPath(), BasePaths.baseFolderLoad));
@@ -109,6 +115,8 @@ public class SourcesControllerTest {
         assertTrue(SourcesController.isUpdateAvailable(local, version("1.1.0", "1.0.0", "1.3.0")));
         assertFalse(SourcesController.isUpdateAvailable(local, version("1.0.0", "1.0.0", "1.3.0")));
         assertFalse(SourcesController.isUpdateAvailable(local, version("0.9.0", "1.1.0", "1.3.0")));
+        assertTrue(SourcesController.isUpdateAvailable(version("1.0.0", "1.9.0", "1.3.0"),
+                version("1.0.0", "1.10.0", "1.3.0")));
     }
 
     private static VersionInfo version(String res, String outsdk, String insdk) {
