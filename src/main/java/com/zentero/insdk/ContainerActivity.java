@@ -56,7 +56,7 @@ public class ContainerActivity extends Activity implements ActivityControlInterf
      * 从网络检查开始打开容器
      */
     void retryLoad() {
-        NetworkInfo info = NetworkUtil.getActiveNetworkInfo2(this);
+        NetworkInfo info = NetworkUtil.getActiveNetworkInfo(this);
         if (info == null || !info.isAvailable()) {
             showState(STATE_NO_NETWORK);
             return;

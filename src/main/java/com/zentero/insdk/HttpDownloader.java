@@ -136,7 +136,7 @@ public final class HttpDownloader
         int i = 1;
         while(true)
         {
-            NetworkInfo networkinfo = NetworkUtil.getActiveNetworkInfo2(activity);
+            NetworkInfo networkinfo = NetworkUtil.getActiveNetworkInfo(activity);
             boolean flag;
             if(networkinfo != null && networkinfo.isAvailable() && networkinfo.getType() == 0 && networkinfo.getExtraInfo() != null)
             {

@@ -88,7 +88,7 @@ public final class HttpLoader {
     private int proxyPort;
 
     private boolean configureWapProxy() {
-        NetworkInfo ni = NetworkUtil.getActiveNetworkInfo2(context);
+        NetworkInfo ni = NetworkUtil.getActiveNetworkInfo(context);
         boolean result = false;
         if (ni != null && ni.isAvailable() && ni.getType() == ConnectivityManager.TYPE_MOBILE
                 && ni.getExtraInfo() != null) {
