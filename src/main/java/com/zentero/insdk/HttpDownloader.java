@@ -1,6 +1,7 @@
 package com.zentero.insdk;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
@@ -13,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -22,32 +24,33 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public final class HttpDownloader
 {
 
-    public HttpDownloader(Activity activity1)
+    public HttpDownloader(Activity activity)
     {
-        activity = activity1;
+        this.activity = activity;
     }
 
-    private static File writeStreamToFile(String s, String s1, InputStream inputstream)
+    private static File writeStreamToFile(String folder, String fileName, InputStream inputstream)
     {
         OutputStream outputstream = null;
         try
         {
-            File file1 = new File(s);
-            if(!file1.exists())
+            File dir = new File(folder);
+            if(!dir.exists())
             {
-                file1.mkdirs();
+                dir.mkdirs();
             }
-            File file2 = new File((new StringBuilder()).append(s).append(s1).toString());
-            if(!file2.exists())
+            File file = new File(folder + fileName);
+            if(!file.exists())
             {
-                file2.createNewFile();
+                file.createNewFile();
             }
-            outputstream = new FileOutputStream(file2);
+            outputstream = new FileOutputStream(file);
             byte abyte0[] = new byte[4096];
             do
             {
@@ -59,7 +62,7 @@ public final class HttpDownloader
                 outputstream.write(abyte0, 0, i);
             } while(true);
             outputstream.flush();
-            return file2;
+            return file;
         }
         catch(Exception exception)
         {
@@ -82,7 +85,7 @@ public final class HttpDownloader
     private static String uriEncode(String s)
         throws UnsupportedEncodingException
     {
-        LogUtil.d("HttpDownloader", (new StringBuilder()).append("uriEncode = ").append(s).toString());
+        LogUtil.d("HttpDownloader", "uriEncode = " + s);
         s = s.replaceAll(" ", "%20");
         StringBuffer stringbuffer = new StringBuffer();
         for(int i = 0; i < s.length(); i++)
@@ -105,61 +108,56 @@ public final class HttpDownloader
         return stringbuffer.toString();
     }
 
-    private static boolean hasEnoughSpace(long l)
+    private static boolean hasEnoughSpace(long size)
     {
-        long l2;
-        long l1;
-        if("mounted".equals(Environment.getExternalStorageState()))
+        long blockSize;
+        long availableBlocks;
+        if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
             File file = Environment.getExternalStorageDirectory();
             StatFs statfs = new StatFs(file.getPath());
-            long l3 = statfs.getBlockSize();
-            statfs.getBlockCount();
-            l1 = statfs.getAvailableBlocks();
-            l2 = l3;
+            blockSize = statfs.getBlockSize();
+            availableBlocks = statfs.getAvailableBlocks();
         } else
         {
-            File file1 = Environment.getDataDirectory();
-            StatFs statfs1 = new StatFs(file1.getPath());
-            long l7 = statfs1.getBlockSize();
-            statfs1.getBlockCount();
-            l1 = statfs1.getAvailableBlocks();
-            l2 = l7;
+            File file = Environment.getDataDirectory();
+            StatFs statfs = new StatFs(file.getPath());
+            blockSize = statfs.getBlockSize();
+            availableBlocks = statfs.getAvailableBlocks();
         }
-        LogUtil.d("HttpDownloader", (new StringBuilder()).append("\u5269\u4F59\u7A7A\u95F4:").append((l1 * l2) / 1024L).append("KB").toString());
-        return l1 * l2 > 3L * l;
+        LogUtil.d("HttpDownloader", "\u5269\u4F59\u7A7A\u95F4:" + (availableBlocks * blockSize) / 1024L + "KB");
+        return availableBlocks * blockSize > 3L * size;
     }
 
-    public final boolean download(String s, String s1, String s2)
+    public final boolean download(String url, String folder, String fileName)
     {
-        boolean flag1 = true;
         int i = 1;
         while(true)
         {
             NetworkInfo networkinfo = NetworkUtil.getActiveNetworkInfo(activity);
-            boolean flag;
-            if(networkinfo != null && networkinfo.isAvailable() && networkinfo.getType() == 0 && networkinfo.getExtraInfo() != null)
+            boolean viaProxy;
+            if(networkinfo != null && networkinfo.isAvailable() && networkinfo.getType() == ConnectivityManager.TYPE_MOBILE && networkinfo.getExtraInfo() != null)
             {
-                String s4 = networkinfo.getExtraInfo().toLowerCase();
-                LogUtil.d("type", (new StringBuilder()).append("ni.getType() =").append(s4).toString());
+                String extraInfo = networkinfo.getExtraInfo().toLowerCase();
+                LogUtil.d("type", "ni.getType() =" + extraInfo);
                 //移动网络wap接入点需走运营商代理
-                if(s4.equals("cmwap") || s4.equals("uniwap") || s4.equals("3gwap"))
+                if(extraInfo.equals("cmwap") || extraInfo.equals("uniwap") || extraInfo.equals("3gwap"))
                 {
                     proxyHost = "10.0.0.172";
                     proxyPort = 80;
-                } else if(s4.equals("ctwap"))
+                } else if(extraInfo.equals("ctwap"))
                 {
                     proxyHost = "10.0.0.200";
                     proxyPort = 80;
                 }
-                flag = s4.endsWith("wap");
+                viaProxy = extraInfo.endsWith("wap");
             } else
             {
-                flag = false;
+                viaProxy = false;
             }
-            if(flag ? postDownload(s, s1, s2) : downloadViaHttps(s, s1, s2))
+            if(viaProxy ? postDownload(url, folder, fileName) : downloadViaHttps(url, folder, fileName))
             {
-                return flag1;
+                return true;
             }
             //失败后重试，最多共6次
             if(i > 5)
@@ -168,33 +166,32 @@ public final class HttpDownloader
             }
             i++;
         }
-        flag1 = false;
-        return flag1;
+        return false;
     }
 
-    private boolean postDownload(String s, String s1, String s2)
+    private boolean postDownload(String url, String folder, String fileName)
     {
         try
         {
-            DefaultHttpClient defaulthttpclient = (DefaultHttpClient)(new HttpClientFactory()).createHttpClient(60000, proxyHost, proxyPort);
+            DefaultHttpClient defaulthttpclient = new HttpClientFactory().createHttpClient(60000, proxyHost, proxyPort);
             HttpHost httphost = new HttpHost(proxyHost, proxyPort);
-            defaulthttpclient.getParams().setParameter("http.route.default-proxy", httphost);
-            HttpPost httppost = new HttpPost(uriEncode(s));
+            defaulthttpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, httphost);
+            HttpPost httppost = new HttpPost(uriEncode(url));
             httppost.setHeader("Content-Type", "application/x-www-form-urlencoded");
             httppost.setHeader("Charset", "UTF-8");
             HttpResponse httpresponse = defaulthttpclient.execute(httppost);
             if(httpresponse != null)
             {
-                int i = httpresponse.getStatusLine().getStatusCode();
-                LogUtil.d("HttpDownloader", (new StringBuilder()).append("httpclient--post--StateCode=").append(i).toString());
-                if(i == 200)
+                int code = httpresponse.getStatusLine().getStatusCode();
+                LogUtil.d("HttpDownloader", "httpclient--post--StateCode=" + code);
+                if(code == HttpURLConnection.HTTP_OK)
                 {
                     HttpEntity httpentity = httpresponse.getEntity();
-                    long l = httpentity.getContentLength();
+                    long length = httpentity.getContentLength();
                     InputStream inputstream = httpentity.getContent();
-                    boolean flag = !hasEnoughSpace(l) ? false : writeStreamToFile(s1, s2, inputstream) != null;
+                    boolean saved = hasEnoughSpace(length) && writeStreamToFile(folder, fileName, inputstream) != null;
                     inputstream.close();
-                    return flag;
+                    return saved;
                 }
             }
             return false;
@@ -206,7 +203,7 @@ public final class HttpDownloader
         }
     }
 
-    private static boolean downloadViaHttps(String s, String s1, String s2)
+    private static boolean downloadViaHttps(String url, String folder, String fileName)
     {
         try
         {
@@ -215,29 +212,28 @@ public final class HttpDownloader
                 LogUtil.d("HttpDownloader", "\u5C0F\u4E8E2.2");
                 SystemTrustManager.installDefaultSslSocketFactory();
             }
-            URL url = new URL(s);
-            HttpsURLConnection httpsurlconnection = (HttpsURLConnection)url.openConnection();
+            HttpsURLConnection httpsurlconnection = (HttpsURLConnection)new URL(url).openConnection();
             httpsurlconnection.setRequestMethod("POST");
             httpsurlconnection.setDoOutput(true);
             httpsurlconnection.getOutputStream();
-            int i = httpsurlconnection.getResponseCode();
-            LogUtil.d("HttpDownloader", (new StringBuilder()).append("down--StateCode=").append(i).toString());
-            boolean flag;
-            if(i == 200)
+            int code = httpsurlconnection.getResponseCode();
+            LogUtil.d("HttpDownloader", "down--StateCode=" + code);
+            boolean saved;
+            if(code == HttpURLConnection.HTTP_OK)
             {
-                int j = httpsurlconnection.getContentLength();
+                int length = httpsurlconnection.getContentLength();
                 InputStream inputstream = httpsurlconnection.getInputStream();
-                flag = !hasEnoughSpace(j) ? false : writeStreamToFile(s1, s2, inputstream) != null;
+                saved = hasEnoughSpace(length) && writeStreamToFile(folder, fileName, inputstream) != null;
                 inputstream.close();
             } else
             {
-                flag = false;
+                saved = false;
             }
-            return flag;
+            return saved;
         }
-        catch(Exception exception1)
+        catch(Exception exception)
         {
-            LogUtil.e("HttpDownloader", "Exception", exception1);
+            LogUtil.e("HttpDownloader", "Exception", exception);
             return false;
         }
     }
