@@ -22,13 +22,13 @@ import org.json.JSONObject;
 public final class FileUtils
 {
 
-    public static VersionInfo parseVersionInfo(String s)
+    public static VersionInfo parseVersionInfo(String path)
     {
         JSONObject jsonobject = null;
         VersionInfo versioninfo = new VersionInfo();
         try
         {
-            jsonobject = readJsonFile(s);
+            jsonobject = readJsonFile(path);
             versioninfo.resVersion = jsonobject.getString("resversion");
             versioninfo.outsdkVersion = jsonobject.getString("outsdkversion");
             versioninfo.insdkVersion = jsonobject.getString("insdkversion");
@@ -68,22 +68,22 @@ public final class FileUtils
         return jsonobject;
     }
 
-    public static void copyAssetToFile(Context context, String s, String s1, String s2)
+    public static void copyAssetToFile(Context context, String assetName, String folder, String fileName)
         throws IOException
     {
 		//文件夹不存在，创建
-        File file = new File(s1);
+        File file = new File(folder);
         if(!file.exists())
         {
             file.mkdirs();
         }
-        File file1 = new File(s1 + s2);
+        File file1 = new File(folder + fileName);
 		//文件不存在，创建
         if(!file1.exists())
         {
             file1.createNewFile();
         }
-        InputStream inputstream = context.getAssets().open(s);
+        InputStream inputstream = context.getAssets().open(assetName);
         FileOutputStream fileoutputstream = new FileOutputStream(file1);
         byte abyte0[] = new byte[4096];
         do
@@ -103,17 +103,17 @@ public final class FileUtils
 	/*
 	* 解压zip文件到指定目录
 	* */
-    public static void unzip(String s, String s1)
+    public static void unzip(String zipPath, String folder)
         throws IOException
     {
 		//文件夹不存在时，创建文件夹
-        File file = new File(s1);
+        File file = new File(folder);
         if(!file.exists())
         {
             file.mkdirs();
         }
 		//找到指定的zip包file
-        File file1 = new File(s);
+        File file1 = new File(zipPath);
         if(file1.exists())
         {
             ZipFile zipfile = new ZipFile(file1);
@@ -126,19 +126,19 @@ public final class FileUtils
                     break;
                 }
                 ZipEntry zipentry = (ZipEntry)enumeration.nextElement();
-                if(!isWithinFolder(s1, zipentry.getName()))
+                if(!isWithinFolder(folder, zipentry.getName()))
                 {
                     throw new IOException("Zip entry outside target folder: " + zipentry.getName());
                 }
 				//解压时，如果是文件夹，就在目标文件中创建文件夹
                 if(zipentry.isDirectory())
                 {
-                    String s2 = s1 + zipentry.getName();
-                    (new File(s2)).mkdir();
+                    String dirPath = folder + zipentry.getName();
+                    (new File(dirPath)).mkdir();
                 } else
                 {
 					//如果不是文件夹，就在目标文件中创建文件
-                    BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(new FileOutputStream(getEntryFile(s1, zipentry.getName())));
+                    BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(new FileOutputStream(getEntryFile(folder, zipentry.getName())));
                     BufferedInputStream bufferedinputstream = new BufferedInputStream(zipfile.getInputStream(zipentry));
                     do
                     {
@@ -160,15 +160,15 @@ public final class FileUtils
 			//zip文件不存在
             LogUtil.e("Utils", "\u6587\u4EF6\u4E0D\u5B58\u5728");
         }
-        LogUtil.d("Utils", "\u89E3\u538B\u7F29:" + s);
+        LogUtil.d("Utils", "\u89E3\u538B\u7F29:" + zipPath);
     }
 
-    private static JSONObject readJsonFile(String s)
+    private static JSONObject readJsonFile(String path)
     {
         JSONObject jsonobject = null;
         try
         {
-            FileInputStream fileinputstream = new FileInputStream(s);
+            FileInputStream fileinputstream = new FileInputStream(path);
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             byte abyte0[] = new byte[1024];
             do
@@ -191,11 +191,11 @@ public final class FileUtils
         return jsonobject;
     }
 
-    public static void moveFile(String s, String s1)
+    public static void moveFile(String src, String dest)
         throws IOException
     { //对比copyFile，只是多一步删除源文件的操作
-        File file = new File(s);
-        File file1 = new File(s1);
+        File file = new File(src);
+        File file1 = new File(dest);
 		//找到源文件，才进行一系列的操作，否则不操作，也不抛出异常
         if(file.exists())
         {
@@ -234,12 +234,12 @@ public final class FileUtils
 	/*
 	* 复制文件
 	* */
-    public static void copyFile(String s, String s1)
+    public static void copyFile(String src, String dest)
         throws IOException
     {
 		//源文件和目标文件
-        File file = new File(s);
-        File file1 = new File(s1);
+        File file = new File(src);
+        File file1 = new File(dest);
 		//源文件存在才操作，否则就不管
         if(file.exists())
         {
@@ -268,17 +268,16 @@ public final class FileUtils
         }
     }
 
-    private static File getEntryFile(String s, String s1)
+    private static File getEntryFile(String folder, String entryName)
     {
 		//按条目路径创建父目录，返回解压目标文件
-        String as[] = s1.split("/");
-        File file = new File(s);
-        if(as.length > 1)
+        String names[] = entryName.split("/");
+        File file = new File(folder);
+        if(names.length > 1)
         {
-            for(int i = 0; i < as.length - 1; i++)
+            for(int i = 0; i < names.length - 1; i++)
             {
-                String s2 = as[i];
-                file = new File(file, s2);
+                file = new File(file, names[i]);
             }
 
             if(!file.exists())
@@ -286,17 +285,16 @@ public final class FileUtils
                 file.mkdirs();
             }
         }
-        String s3 = as[as.length - 1];
-        file = new File(file, s3);
+        file = new File(file, names[names.length - 1]);
         return file;
     }
 
-    private static boolean isWithinFolder(String s, String s1)
+    private static boolean isWithinFolder(String folder, String entryName)
         throws IOException
     {
-        String s2 = (new File(s)).getCanonicalPath();
-        String s3 = (new File(s, s1)).getCanonicalPath();
-        return s3.equals(s2) || s3.startsWith(s2.endsWith(File.separator) ? s2 : s2 + File.separator);
+        String folderPath = new File(folder).getCanonicalPath();
+        String entryPath = new File(folder, entryName).getCanonicalPath();
+        return entryPath.equals(folderPath) || entryPath.startsWith(folderPath.endsWith(File.separator) ? folderPath : folderPath + File.separator);
     }
 
     private static final char hexDigits[] = {
