@@ -113,7 +113,7 @@ public final class HttpLoader {
     private JSONObject getWithHttpClient() {
         String response = null;
         try {
-            DefaultHttpClient httpClient = (DefaultHttpClient) new HttpClientFactory().createHttpClient(
+            DefaultHttpClient httpClient = new HttpClientFactory().createHttpClient(
                     CONNECT_TIMEOUT, proxyHost, proxyPort);
             HttpHost proxy = new HttpHost(proxyHost, proxyPort);
             httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
@@ -140,8 +140,7 @@ public final class HttpLoader {
                 int code = httpResponse.getStatusLine().getStatusCode();
                 LogUtil.d(TAG, "httpclient--get--StateCode=" + code);
                 if (code == HttpURLConnection.HTTP_OK) {
-                    InputStream in = null;
-                    in = httpResponse.getEntity().getContent();
+                    InputStream in = httpResponse.getEntity().getContent();
                     if (in != null) {
                         response = readStream(in);
                         LogUtil.d(TAG, "httpclient--get--response:" + response);
@@ -163,7 +162,7 @@ public final class HttpLoader {
     private JSONObject postWithHttpClient() {
         String response = null;
         try {
-            DefaultHttpClient httpClient = (DefaultHttpClient) new HttpClientFactory().createHttpClient(
+            DefaultHttpClient httpClient = new HttpClientFactory().createHttpClient(
                     CONNECT_TIMEOUT, proxyHost, proxyPort);
 
             HttpHost proxy = new HttpHost(proxyHost, proxyPort);
@@ -177,14 +176,14 @@ public final class HttpLoader {
             httpPost.setHeader("Charset", "UTF-8");
 
             if ((params != null) && (!params.isEmpty())) {
-                List<NameValuePair> parasm = new ArrayList<NameValuePair>();
+                List<NameValuePair> pairs = new ArrayList<NameValuePair>();
                 Iterator it = params.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry entry = (Map.Entry) it.next();
-                    parasm.add(new BasicNameValuePair((String) entry.getKey(),
+                    pairs.add(new BasicNameValuePair((String) entry.getKey(),
                             (String) entry.getValue()));
                 }
-                httpPost.setEntity(new UrlEncodedFormEntity(parasm, "utf-8"));
+                httpPost.setEntity(new UrlEncodedFormEntity(pairs, "utf-8"));
             }
 
             HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -193,8 +192,7 @@ public final class HttpLoader {
                 int code = httpResponse.getStatusLine().getStatusCode();
                 LogUtil.d(TAG, "httpclient--post--StateCode=" + code);
                 if (code == HttpURLConnection.HTTP_OK) {
-                    InputStream in = null;
-                    in = httpResponse.getEntity().getContent();
+                    InputStream in = httpResponse.getEntity().getContent();
                     if (in != null) {
                         response = readStream(in);
                         LogUtil.d(TAG, "httpclient--post--response:" + response);
