@@ -37,7 +37,7 @@ final class ContainerHandler extends Handler {
 			} else {
 				try {
 					Intent intent = activity.getIntent();
-					int i = intent.getIntExtra("function_code", 0);
+					int functionCode = intent.getIntExtra("function_code", 0);
 					intent.putExtra("insdk_version", "1.3.0");
 					intent.putExtra("outsdk_version",
 							SourcesController.currentConfig.outsdkVersion);
@@ -52,7 +52,7 @@ final class ContainerHandler extends Handler {
 											ActivityControlInterface.class,
 											int.class, Intent.class });
 					method.invoke(activity.outSdk, new Object[] { activity,
-							Integer.valueOf(i), intent });
+							functionCode, intent });
 				} catch (SecurityException securityexception) {
 					LogUtil.e("ContainerActivity",
 							securityexception.getMessage(), securityexception);
@@ -113,16 +113,16 @@ final class ContainerHandler extends Handler {
 
 		case 200:
 			activity.dismissProgress();
-			android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(
+			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 					activity);
-			builder1.setPositiveButton("确定", new UpdateConfirmListener(this));
-			builder1.setNegativeButton("取消", new CancelUpdateListener(this));
-			AlertDialog dialog1 = builder1.create();
-			dialog1.setTitle("360支付中心");
-			dialog1.setMessage("检测到新版本，是否更新？");
-			dialog1.setCancelable(false);
-			dialog1.setCanceledOnTouchOutside(false);
-			dialog1.show();
+			builder.setPositiveButton("确定", new UpdateConfirmListener(this));
+			builder.setNegativeButton("取消", new CancelUpdateListener(this));
+			AlertDialog dialog = builder.create();
+			dialog.setTitle("360支付中心");
+			dialog.setMessage("检测到新版本，是否更新？");
+			dialog.setCancelable(false);
+			dialog.setCanceledOnTouchOutside(false);
+			dialog.show();
 		}
 	}
 }
