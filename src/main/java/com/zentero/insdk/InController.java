@@ -36,7 +36,7 @@ public final class InController {
     }
 
     if (clazz != null) {
-      throw new IllegalArgumentException("" + className + "已经存在于当前上下文中！只能加在不存在于当前上下文中的类！");
+      throw new IllegalArgumentException(className + "已经存在于当前上下文中！只能加在不存在于当前上下文中的类！");
     }
 
     String jarPath = BasePaths.baseFolderLoad + "pro.jar";
@@ -64,8 +64,7 @@ public final class InController {
   private void createDispatcher() throws IllegalAccessException, InstantiationException,
       NoSuchMethodException, InvocationTargetException {
 
-    String dispatcherClassName;
-    dispatcherClassName = "com.zentero.outsdk.OutDispather";
+    String dispatcherClassName = "com.zentero.outsdk.OutDispather";
 
     Class clazz = loadDispatcherClass(dispatcherClassName);
     LogUtil.d(TAG, "dispatcher = " + clazz);

@@ -24,7 +24,7 @@ final class LoadThread extends Thread
                 FileUtils.copyAssetToFile(activity, "pro.jar", BasePaths.baseFolderLoad, "pro.jar");
                 FileUtils.copyAssetToFile(activity, "cfg.ini", BasePaths.baseFolderLoad, "cfg.ini");
                 FileUtils.copyAssetToFile(activity, "res.zip", BasePaths.baseFolderLoad, "res.zip");
-                FileUtils.unzip((new StringBuilder()).append(BasePaths.baseFolderLoad).append("res.zip").toString(), BasePaths.baseFolderLoad);
+                FileUtils.unzip(BasePaths.baseFolderLoad + "res.zip", BasePaths.baseFolderLoad);
                 activity.outSdk = InController.getInstance(activity).getDispatcher();
             }
         }

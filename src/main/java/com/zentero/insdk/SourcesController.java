@@ -155,8 +155,8 @@ public final class SourcesController {
 
   }
 
-  public static void deleteRecursively(final String kpath) {
-    File f = new File(kpath);
+  public static void deleteRecursively(final String path) {
+    File f = new File(path);
     if (!f.exists()) {
       return;
     }

@@ -10,7 +10,7 @@ final class UpdateCheckThread extends Thread
 
     public final void run()
     {
-        VersionInfo versioninfo = FileUtils.parseVersionInfo((new StringBuilder()).append(BasePaths.baseFolderDownload).append("cfg_temp.ini").toString());
+        VersionInfo versioninfo = FileUtils.parseVersionInfo(BasePaths.baseFolderDownload + "cfg_temp.ini");
         if(parent.handler.activity.checkUpdate(versioninfo, parent.handler.activity.latestConfig, SourcesController.currentConfig))
         {
             parent.handler.activity.handler.sendEmptyMessage(4);
